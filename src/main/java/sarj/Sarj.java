@@ -224,12 +224,12 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                     else if (fromServer.startsWith(Sarj.SERVMSG_TIME_LEFT))
                     {
                         /**
-                          * Only the single character after the prefix is taken
+                          * The whole number after the prefix is taken
                           */
                         String temp[] = new String[1];
                         // The prefix "Time Left: " is 11 characters, so index 11 is the first
-                        // character after it. For example, "Time Left: 5 minutes" gives "5".
-                        temp[0] = fromServer.substring(11, 12);
+                        // character after it. For example, "Time Left: 12 minutes" gives "12".
+                        temp[0] = fromServer.substring(11).trim().split("\\D")[0];
                         temp[0] = temp[0].trim();
                         this.dispatchEventScript("onTimeLeftNotify",  new String[] { "TIME_LEFT" }, temp);
                     }
@@ -263,22 +263,20 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                         this.dispatchEventScript("onPlayerLeave", new String[] { "PLAYER_NAME" }, temp);
                     }
                     else if (fromServer.trim().endsWith(Sarj.SERVMSG_PLAYER_JOINED)) {}
-                    else if (fromServer.trim().startsWith("["))
+                    else if (fromServer.trim().startsWith("[") && fromServer.indexOf("] ") >= 0)
                     {
                         /**
                           * A line starting with '[' may be a player talking, so each known player
                           * name is checked against the text after the '['
                           */
-                        if (fromServer.indexOf("] ") < 0) return;
                         String players[][] = this.getPlayerData();
                         // getPlayerData returns a single empty row when the table is empty, and
                         // the loop below stops at that row.
-                        if (players == null) return;
                         
                         boolean found = false;
                         // This reuses the same i as the refresh byte counter. Every refresh sets i
                         // again before reading.
-                        for (i = 0; i < players.length; ++i)
+                        for (i = 0; players != null && i < players.length; ++i)
                         {
                             if (players[i].length < 1) break;
                             String name = players[i][0];
@@ -456,9 +454,8 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         indexName = 896;
         for (i = 0; i < this.numPlayers; ++i)
         {
-            // Death slots are also two bytes wide from offset 896, but only the first byte of each
-            // slot is read.
-            deaths[i] = data[indexName];
+            // Death counts are also two bytes each, little-endian, from offset 896.
+            deaths[i] = (data[indexName] | data[indexName + 1] << 8);
             indexName += 2;
         }
 

@@ -24,6 +24,12 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 	private String[] argNames, argValues;
 	
 	/**
+	 * The last script thread started. A shutdown hook waits for it, so a script started just
+	 * before the program exits, such as onExit, still runs.
+	 */
+	private static Thread lastThread;
+	
+	/**
 	 * Loading this class creates the interpreter and registers the driver once.
 	 */
 	static
@@ -35,6 +41,13 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 		}
 		// the driver stays unregistered if the interpreter cannot be created
 		catch (Exception fe) {}
+		Runtime.getRuntime ().addShutdownHook (new Thread ()
+		{
+			public void run ()
+			{
+				try { if (lastThread != null) lastThread.join (5000); } catch (InterruptedException e) {}
+			}
+		});
 	}
 	
 	public JSInterpreterDriver () throws JSException
@@ -56,17 +69,24 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 	}
 	
 	/**
-	 * run reads the fields set here.
+	 * Holds one script run's values, which its run reads.
 	 */
-	public void executeScript (String scriptData, String[] argNames, String[] argValues) throws InterpreterException
+	private JSInterpreterDriver (String scriptData, String[] argNames, String[] argValues)
 	{
 		this.scriptData = scriptData;
 		this.argNames   = argNames;
 		this.argValues  = argValues;
-		
+	}
+	
+	/**
+	 * Each run gets its own copy of the values, so scripts started one after another each run
+	 * with their own.
+	 */
+	public void executeScript (String scriptData, String[] argNames, String[] argValues) throws InterpreterException
+	{
 		// The script runs on a new thread, so this returns before it finishes, and evaluation
 		// errors are printed rather than thrown.
-		new Thread (this).start ();
+		(lastThread = new Thread (new JSInterpreterDriver (scriptData, argNames, argValues))).start ();
 	}
 	
 	/**
@@ -75,9 +95,9 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 	 */
 	public void executeScriptFile (String fileName, String[] argNames, String[] argValues) throws InterpreterException
 	{
+		String scriptData = "";
 		try
 		{
-			scriptData = "";
 			String line = new String ();
 			BufferedReader br = new BufferedReader (new FileReader (fileName));
 			while (line != null)
@@ -96,10 +116,7 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 		{
 			throw new InterpreterException (e);
 		}
-		this.argNames   = argNames;
-		this.argValues  = argValues;
-		
-		new Thread (this).start ();
+		this.executeScript (scriptData, argNames, argValues);
 	}
 	
 	public String[] getSupportedExtensions ()
