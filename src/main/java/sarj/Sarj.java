@@ -666,6 +666,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                     // while the socket is still open.
                     this.myConnection.sendData("SHUTDOWN\n");
                     this.myConnection.disconnect();
+                    this.myGUI.disconnected();
                 }
                 break;
             }
