@@ -273,5 +273,6 @@ public class SarjTest {
 		Sarj.instance().dispatchScript("reconnect.js");
 		server.expect("secret");
 		server.expect("REFRESH");
+		await(() -> !button(frame(), "Connect").isEnabled());
 	}
 }

@@ -81,7 +81,7 @@ final class Ui {
 		write("scripts.cfg", scriptsConfig(null));
 		server = new Server();
 		Sarj.main(new String[0]);
-		await(() -> button(frame(), "Connect"));
+		await(() -> frame());
 	}
 
 	/** Connects the program to the fake server through the window, unless it is connected */
@@ -113,10 +113,10 @@ final class Ui {
 		return await(() -> System.getProperty(name));
 	}
 
-	/** The main window, the one frame that shows */
+	/** The main window: the frame that shows, with the Connect button */
 	static JFrame frame() {
 		for (Frame f : Frame.getFrames())
-			if (f instanceof JFrame && f.isShowing()) return (JFrame) f;
+			if (f instanceof JFrame && f.isShowing() && button(f, "Connect") != null) return (JFrame) f;
 		return null;
 	}
 
