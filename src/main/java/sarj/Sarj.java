@@ -241,7 +241,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                         temp[1] = details[1];
                         this.dispatchEventScript("onJoinRequest", new String[] { "PLAYER_IP", "PLAYER_PORT" }, temp);
                     }
-                    else if (fromServer.trim().indexOf(Sarj.SERVMSG_PLAYER_JOINING) != -1)
+                    else if (fromServer.trim().matches(".+" + Sarj.SERVMSG_PLAYER_JOINING + "\\([^:]*:[^:]*\\)"))
                     {
                         /**
                           * Split the line into the player name and the bracketed IP:port part,
@@ -280,7 +280,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                         {
                             if (players[i].length < 1) break;
                             String name = players[i][0];
-                            if (fromServer.substring(1).startsWith(name))
+                            if (fromServer.substring(1).startsWith(name + "] "))
                             {
                                 found = true;
                                 String temp[] = new String[2];

@@ -86,6 +86,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 	private JTextField timedScriptHoursTimeField;	// Holds the hour to execute the script
 	private JTextField timedScriptMinutesTimeField;	// Holds the number of minutes past the given hour to execute the script
 	private JComboBox<String> timedScriptAMPMBox;		// Switches between AM and PM for the execution time 
+	private boolean timedScriptLoading;	// True while the controls are filled or cleared, so the AM/PM box changes no row
 	private JTextField timedScriptFilenameField;	// Allows entry of the filename for execution
 	private JCheckBox timedScriptEnabledBox;	// Allows user to disable the current timed script
 	private JButton timedScriptChooseButton;	// Allows the user to choose a script from the file system
@@ -625,6 +626,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 	 * 
 	 */
 	private void loadTimedScriptDetails(String scriptFilename, String type, boolean enabled, int delaySeconds, int timeMinutes) {
+		this.timedScriptLoading = true;
 		this.timedScriptRemoveButton.setEnabled(true);
 		this.timedScriptFilenameField.setEnabled(true);
 		this.timedScriptFilenameField.setText(scriptFilename);
@@ -638,8 +640,8 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		
 		if ("Interval".equals(type)) {	// It's a time interval
 			// setSelected on the radio buttons fires no ActionEvent, so loading a row does not
-			// call updateCurrentTimedSelection. The AM/PM box does fire one below, but
-			// actionPerformed has no branch for it.
+			// call updateCurrentTimedSelection. The AM/PM box does fire one below, which
+			// actionPerformed ignores while timedScriptLoading is set.
 			this.timedScriptDelayButton.setSelected(true);
 			this.timedScriptTimeButton.setSelected(false);
 			this.timedScriptHoursDelayField.setEnabled(true);
@@ -698,11 +700,12 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		int timeRemainder = time % 60;
 		this.timedScriptHoursTimeField.setText(Integer.toString(timeHours, 10)); 
 		this.timedScriptMinutesTimeField.setText(Integer.toString(timeRemainder, 10));
+		this.timedScriptLoading = false;
 	}
 	
 	/**
 	 * Sources are compared by identity. Every editable detail control writes the whole row back
-	 * through the update methods, except the AM/PM box, which has no branch.
+	 * through the update methods.
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		Object obj = ae.getSource();
@@ -783,6 +786,9 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		}
 		else if (obj == this.timedScriptEnabledBox) {
 			// Enabled changed
+			this.updateCurrentTimedSelection();
+		}
+		else if (obj == this.timedScriptAMPMBox && !this.timedScriptLoading) {
 			this.updateCurrentTimedSelection();
 		}
 				
@@ -1086,8 +1092,8 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 			// clamps to 12, but keyReleased calls this method first, so the model can briefly see
 			// values up to 23.
 			executeHours -= 12;
-			// Changing the AM/PM box here causes no further update, because actionPerformed
-			// ignores events from it.
+			// Changing the AM/PM box here updates the row once more through actionPerformed;
+			// the box fires no event while it is already firing one.
 			this.timedScriptAMPMBox.setSelectedIndex(1);
 		}
 		
@@ -1347,7 +1353,9 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 			this.timedScriptHoursTimeField.setEnabled(false);
 			this.timedScriptMinutesTimeField.setText("");
 			this.timedScriptMinutesTimeField.setEnabled(false);
+			this.timedScriptLoading = true;
 			this.timedScriptAMPMBox.setSelectedIndex(0);
+			this.timedScriptLoading = false;
 			this.timedScriptAMPMBox.setEnabled(false);
 			this.timedScriptFilenameField.setText("");
 			this.timedScriptFilenameField.setEnabled(false);

@@ -148,7 +148,7 @@ public class JSInterpreterDriver implements InterpreterDriver, Runnable
 		{
 			message = interpreter.evalAsFunction (scriptData, argNames, argValues);
 			// A non-null script result is printed as an error message.
-			if (message != null) Sarj.printError ((String)message);
+			if (message != null) Sarj.printError (message.toString ());
 		}
 		catch (JSException je)
 		{

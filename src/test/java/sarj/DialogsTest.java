@@ -67,6 +67,31 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void theAmPmBoxSetsTheSelectedTimedScriptAndLoadingARowChangesNone() throws Exception {
+		Ui.start();
+		write("scripts.cfg", "timed=pm.js;Time;true;0;210\r\ntimed=every.js;Interval;true;5;800\r\n" + Ui.scriptsConfig(null));
+		menu("File", "Scripts");
+		press("Scripts", "Cancel");
+		menu("File", "Scripts");
+		JDialog scripts = dialog("Scripts");
+		JTable timed = find(scripts, JTable.class, t -> t.getModel() instanceof TimedScriptListTableModel);
+		for (int row : new int[] { 0, 1, 0 })
+			SwingUtilities.invokeAndWait(() -> timed.setRowSelectionInterval(row, row));
+		JComboBox<?> amPm = find(scripts, JComboBox.class, c -> "AM".equals(c.getItemAt(0)));
+		SwingUtilities.invokeAndWait(() -> amPm.setSelectedIndex(1));
+		press("Scripts", "Ok");
+		// closing the dialog clears the controls and changes no row either
+		menu("File", "Scripts");
+		press("Scripts", "Ok");
+		String saved = read("scripts.cfg");
+		assertTrue(saved, saved.contains("timed=pm.js;Time;true;0;930\r\ntimed=every.js;Interval;true;5;800\r\n"));
+
+		write("scripts.cfg", Ui.scriptsConfig(null));
+		menu("File", "Scripts");
+		press("Scripts", "Cancel");
+	}
+
+	@Test
 	public void scriptButtonsAreAddedEditedRunRemovedAndKept() throws Exception {
 		Ui.start();
 		write("button.js", "java.lang.System.setProperty('button', 'ran');");

@@ -235,6 +235,31 @@ public class SarjTest {
 	}
 
 	@Test
+	public void aSpeakerIsFoundByHisWholeName() throws Exception {
+		server.refresh(packet("Dust", new Object[] { "Zed", 1, 0, 0, 10, 3, "1.2.3.4" },
+			new Object[] { "Bo", 2, 0, 0, 10, 9, "5.6.7.8" }));
+		await(() -> players().getRowCount() == 2 && "Bo".equals(players().getRow(1)[0]));
+		System.clearProperty("onPlayerSpeak");
+		server.send("[Bobby] hello\n");
+		await(() -> "[Bobby] hello\n".equals(System.getProperty("onDataReceived")));
+		Thread.sleep(300);
+		assertNull(System.getProperty("onPlayerSpeak"));
+	}
+
+	@Test
+	public void aChatLineWithTheJoinWordsIsSpeechAndTheReadingGoesOn() throws Exception {
+		server.refresh(packet("Dust", new Object[] { "Amy", 1, 0, 0, 10, 3, "1.2.3.4" }));
+		await(() -> players().getRowCount() == 1 && "Amy".equals(players().getRow(0)[0]));
+		System.clearProperty("onPlayerJoin");
+		System.clearProperty("onPlayerSpeak");
+		server.send("[Amy] anyone joining game tonight?\n");
+		server.send("still reading\n");
+		assertEquals("Amy|anyone joining game tonight?", awaitProperty("onPlayerSpeak"));
+		await(() -> console().getText().contains("[Amy] anyone joining game tonight?\nstill reading\n"));
+		assertNull(System.getProperty("onPlayerJoin"));
+	}
+
+	@Test
 	public void theIntervalScriptRunsOnTheScriptTimer() throws Exception {
 		System.clearProperty("tick");
 		assertEquals("ran", awaitProperty("tick"));

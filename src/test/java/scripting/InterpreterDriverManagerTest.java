@@ -69,6 +69,14 @@ public class InterpreterDriverManagerTest {
 	}
 
 	@Test
+	public void aScriptsResultReachesTheLogAsItsText() throws Exception {
+		InterpreterDriverManager.executeScript("return 42;", "JavaScript", null, null);
+		for (int i = 0; i < 100 && !log().matches("(?s).*\\] 42(\\.0)?\n.*"); i++)
+			Thread.sleep(50);
+		assertTrue(log(), log().matches("(?s).*\\] 42(\\.0)?\n.*"));
+	}
+
+	@Test
 	public void unknownDriversAndScriptErrorsAreLoggedAndMissingFilesThrow() throws Exception {
 		InterpreterDriverManager.executeScriptFile("script.py", null, null);
 		InterpreterDriverManager.executeScript("print 1", "Python", null, null);
