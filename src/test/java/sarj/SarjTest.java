@@ -172,7 +172,7 @@ public class SarjTest {
 	public void thePlayerMenuAndTheAdminsTabSendTheirCommands() throws Exception {
 		server.refresh(packet("Dust", new Object[] { "Alice", 1, 0, 0, 10, 4, "1.2.3.4" },
 			new Object[] { "Bob", 2, 0, 0, 10, 9, "5.6.7.8" }));
-		await(() -> players().getRowCount() == 2);
+		await(() -> players().getRowCount() == 2 && "Bob".equals(players().getRow(1)[0]));
 		Ui.showTab("Players");
 		JTable table = find(frame(), JTable.class, t -> t.getModel() instanceof PlayerTableModel);
 		Rectangle cell = table.getCellRect(1, 0, true);
@@ -203,7 +203,7 @@ public class SarjTest {
 	@Test
 	public void serverLinesRunTheirEventScriptsWithTheirVariables() throws Exception {
 		server.refresh(packet("Dust", new Object[] { "Bob", 1, 0, 0, 10, 9, "5.6.7.8" }));
-		await(() -> players().getRowCount() == 1);
+		await(() -> players().getRowCount() == 1 && "Bob".equals(players().getRow(0)[0]));
 		String[][] cases = { { "Admin connected.", "onAdminConnect", "ran" },
 			{ "Admin disconnected.", "onAdminDisconnect", "ran" },
 			{ "1.2.3.4:23073 requesting game...", "onJoinRequest", "1.2.3.4|23073" },
