@@ -830,7 +830,8 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                         }
                         
                     }
-                    this.myConnection.sendData(command);
+                    // command stays null when the input dialog was cancelled or left empty
+                    if (command != null) this.myConnection.sendData(command);
                 }
                 
                 break;

@@ -151,9 +151,13 @@ public class SarjTest {
 		server.expectNext("/respawntime 05");
 
 		menu("Actions", "Add remote admin");
+		press("Add remote admin", "Add by name");
+		press("Add remote admin", "Cancel");
+		menu("Actions", "Add remote admin");
 		press("Add remote admin", "Add by IP");
 		answer("Add remote admin", "4.3.2.1");
 		server.expectNext("/admip 4.3.2.1");
+		assertFalse(Ui.log(), Ui.log().contains("Couldn't send: 'null'"));
 
 		menu("Actions", "Friendly fire");
 		press("Friendly fire", "On");

@@ -140,6 +140,13 @@ final class Ui {
 		return find(frame(), JTextArea.class, a -> true);
 	}
 
+	/** The text of the log console */
+	static String log() {
+		for (Window w : Window.getWindows())
+			if (w instanceof LogDialog) return find(w, JTextArea.class, a -> true).getText();
+		return "";
+	}
+
 	static void click(AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
 	}
