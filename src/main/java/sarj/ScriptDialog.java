@@ -1098,8 +1098,9 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		}
 		
 		// For example, 3 hours and 5 minutes gives 185. With PM selected, 720 is added below,
-		// giving 905 minutes past midnight.
-		timeMinutes = (60 * executeHours) + executeMinutes;
+		// giving 905 minutes past midnight. Hour 12 counts as 0, so 12 AM is midnight and 12 PM
+		// is noon.
+		timeMinutes = (60 * (executeHours % 12)) + executeMinutes;
 		
 		// Handle total time
 		if (this.timedScriptAMPMBox.getSelectedIndex() == 1) {
@@ -1200,8 +1201,14 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 								}
 								else {
 									// For example, "timed=run.js;Time;on;0;810" adds an enabled
-									// "Time" script that runs at 1:30 PM.
-									timedScriptsTableModel.addScript(params[0], params[1], isTrue(params[2]), Integer.parseInt(params[3]), Integer.parseInt(params[4]));
+									// "Time" script that runs at 1:30 PM. A line whose numbers don't parse
+									// is skipped like one with too few properties.
+									try {
+										timedScriptsTableModel.addScript(params[0], params[1], isTrue(params[2]), Integer.parseInt(params[3]), Integer.parseInt(params[4]));
+									}
+									catch(NumberFormatException nfe) {
+										Sarj.printError("Incorrect properties in setting '" + line + "'");
+									}
 								}
 							}
 							

@@ -42,7 +42,8 @@ public class DialogsTest {
 	@Test
 	public void theScriptsDialogReloadsOnCancelAndSavesOnOk() throws Exception {
 		Ui.connect();
-		write("scripts.cfg", Ui.scriptsConfig("onAdminConnect"));
+		// a timed line whose numbers don't parse is skipped and the lines after it load
+		write("scripts.cfg", "timed=bad.js;Interval;true;soon;0\r\n" + Ui.scriptsConfig("onAdminConnect"));
 		menu("File", "Scripts");
 		press("Scripts", "Cancel");
 		System.clearProperty("onAdminConnect");
@@ -86,8 +87,17 @@ public class DialogsTest {
 		String saved = read("scripts.cfg");
 		assertTrue(saved, saved.contains("timed=pm.js;Time;true;0;930\r\ntimed=every.js;Interval;true;5;800\r\n"));
 
-		write("scripts.cfg", Ui.scriptsConfig(null));
+		// hour 12 is midnight with AM and noon with PM
 		menu("File", "Scripts");
+		dialog("Scripts");
+		SwingUtilities.invokeAndWait(() -> timed.setRowSelectionInterval(0, 0));
+		JTextField hours = find(scripts, JTextField.class, f -> "The hour of the day to execute the script".equals(f.getToolTipText()));
+		SwingUtilities.invokeAndWait(() -> { hours.setText("12"); amPm.setSelectedIndex(0); });
+		assertEquals(30, timed.getModel().getValueAt(0, 4));
+		SwingUtilities.invokeAndWait(() -> { hours.setText("12"); amPm.setSelectedIndex(1); });
+		assertEquals(750, timed.getModel().getValueAt(0, 4));
+
+		write("scripts.cfg", Ui.scriptsConfig(null));
 		press("Scripts", "Cancel");
 	}
 
