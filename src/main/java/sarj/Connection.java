@@ -76,7 +76,7 @@ public class Connection {
 	public void sendData(String data) {
 		// Null, empty or whitespace-only data is never sent; it is reported through
 		// Sarj.printError instead.
-		if (socket != null && socket.isConnected() &&
+		if (this.isConnected() &&
 			data != null && data.trim().length() > 0) {
 			try {
 				socket.getOutputStream().write(data.getBytes());
@@ -109,11 +109,12 @@ public class Connection {
 	/**
 	 * Returns whether this connection is connected
 	 *
-	 * @return true if the socket is set and connected
+	 * @return true if the socket is set, connected and not closed
 	 */
 	public boolean isConnected() {
 		if (socket != null) {
-			return socket.isConnected();
+			// A closed socket still reports isConnected() as true
+			return socket.isConnected() && !socket.isClosed();
 		} else {
 			return false;
 		}
@@ -168,6 +169,7 @@ public class Connection {
 			is = socket.getInputStream();
 		}
 
-		is.skip(count);
+		// skip may skip fewer bytes than asked; skipNBytes skips them all or throws at end of stream
+		is.skipNBytes(count);
 	}
 }
