@@ -31,15 +31,18 @@ public class LogDialog extends JDialog implements ActionListener, KeyListener {
 
 	public LogDialog() {
 		this.setTitle("SARJ log console");
-		// The dialog must be focusable to receive its own key events for the Alt+S shortcut.
+		// Key events go to the focused component, so the dialog and both of its children listen
+		// for the Alt+S shortcut.
 		this.setFocusable(true);
 		this.addKeyListener(this);
 		this.logArea = new JTextArea(15, 80);
+		this.logArea.addKeyListener(this);
 		this.logArea.setEditable(false);
 		this.logArea.setFont(new Font("Lucida console", Font.PLAIN, 12));
 		this.closeButton = new JButton("Close");
 		this.closeButton.setToolTipText("Close the log console");
 		this.closeButton.addActionListener(this);
+		this.closeButton.addKeyListener(this);
 		this.closeButton.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 		this.setLayout(new BoxLayout(this.getContentPane(), BoxLayout.PAGE_AXIS));
