@@ -54,8 +54,11 @@ public class InterpreterDriverManager
 		// uses the whole name as the key.
 		String extension = fileName.substring (fileName.lastIndexOf ('.') + 1);
 		
-		if ((extension == null) || (extension.length () < 0))
+		if ((extension == null) || (extension.length () == 0))
+		{
 			Sarj.printError ("Invalid script file extension: " + fileName);
+			return;
+		}
 
 		InterpreterDriver driver = (InterpreterDriver)extensionDriverMap.get (extension);
 		if (driver == null)
