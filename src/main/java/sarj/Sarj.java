@@ -356,22 +356,22 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         int i, j;
         int[] kills = new int[32];
         int[] deaths = new int[32];
-        int[] points = new int[32];
-        int[] listings = new int[32];
+        int[] numbers = new int[32];
+        int[] pings = new int[32];
         String[] playerIPs = new String[32];
         int[] teamScores = new int[4];
         int[] teamKills = new int[4];
         int[] teamDeaths = new int[4];
-        int[] teamListings = new int[4];
+        int[] teamPings = new int[4];
 
         int[] ipData = new int[4];
-        int timeLimitInSeconds = 1177;
-        int timeLeftInSeconds = 1181;
-        int serverGame;
-        int scoreTable = 1152;
+        int timeLimitOffset = 1177;
+        int timeLeftOffset = 1181;
+        int gameTypeOffset;
+        int teamScoreOffset = 1152;
+        int mapNameOffset;
         int mapNameLength;
-        int gameTypeLength;
-        int indexName;
+        int offset;
 
 	    /**
           * Ignore any packet that is shorter than a full refresh
@@ -394,7 +394,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         {
             teamDeaths[i] = 0;
             teamKills[i] = 0;
-            teamListings[i] = 0;
+            teamPings[i] = 0;
         }
         
         this.numPlayers = 0;
@@ -429,68 +429,68 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         /**
           * Get the time limit and time left
           */
-        this.timeLimit = (data[timeLimitInSeconds + 3] << 24 | data[timeLimitInSeconds + 2] << 16
-			 | data[timeLimitInSeconds + 1] << 8 | data[timeLimitInSeconds]) / 60;        
+        this.timeLimit = (data[timeLimitOffset + 3] << 24 | data[timeLimitOffset + 2] << 16
+			 | data[timeLimitOffset + 1] << 8 | data[timeLimitOffset]) / 60;        
         // Same layout as the time limit, read from offsets 1181 to 1184.
-        this.timeLeft = (data[timeLeftInSeconds + 3] << 24 | data[timeLeftInSeconds + 2] << 16
-			 | data[timeLeftInSeconds + 1] << 8 | data[timeLeftInSeconds]) / 60;
+        this.timeLeft = (data[timeLeftOffset + 3] << 24 | data[timeLeftOffset + 2] << 16
+			 | data[timeLeftOffset + 1] << 8 | data[timeLeftOffset]) / 60;
         
         /**
           * Extract kill counts
           */
-        indexName = 832;
+        offset = 832;
         for (i = 0; i < this.numPlayers; ++i)
         {
             // Kill counts are two bytes each, little-endian, from offset 832. For example, 10 and
             // 1 give 10 + 256 = 266.
-            kills[i] = (data[indexName] | data[indexName + 1] << 8);
-            indexName += 2;
+            kills[i] = (data[offset] | data[offset + 1] << 8);
+            offset += 2;
         }
 
         /**
           * Get death counts
           */
 
-        indexName = 896;
+        offset = 896;
         for (i = 0; i < this.numPlayers; ++i)
         {
             // Death counts are also two bytes each, little-endian, from offset 896.
-            deaths[i] = (data[indexName] | data[indexName + 1] << 8);
-            indexName += 2;
+            deaths[i] = (data[offset] | data[offset + 1] << 8);
+            offset += 2;
         }
 
         /**
           * Extract ping readings
           */
-        indexName = 960;
+        offset = 960;
         for (i = 0; i < this.numPlayers; ++i)
         {
             // Pings take one byte per player from offset 960.
-            listings[i] = data[indexName];
-            ++indexName;
+            pings[i] = data[offset];
+            ++offset;
         }
 
         /**
-          * Extract scores
+          * Extract player numbers
           */
-        indexName = 992;
+        offset = 992;
         for (i = 0; i < this.numPlayers; ++i)
         {
-            // Scores take one byte per player from offset 992.
-            points[i] = data[indexName];
-            ++indexName;
+            // Player numbers take one byte per player from offset 992.
+            numbers[i] = data[offset];
+            ++offset;
         }
 
         /**
           * Extract IP addresses
           */
-        indexName = 1024;
+        offset = 1024;
         for (i = 0; i < this.numPlayers; ++i)
         {
             for (j = 0; j < 4; ++j)
             {
-                ipData[j] = data[indexName];
-                ++indexName;
+                ipData[j] = data[offset];
+                ++offset;
             }
 
             playerIPs[i] = ipData[0] + "." + ipData[1] + "." + ipData[2] + "." + ipData[3];
@@ -499,17 +499,17 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         /**
           * Get the score limit
           */
-        indexName = 1184;
+        offset = 1184;
         // The score limit is the byte after offset 1184, that is, 1185.
-        this.scoreLimit = data[indexName + 1];
+        this.scoreLimit = data[offset + 1];
 
         /**
           * Calculate the game type
           */
-        serverGame = indexName + 3;
+        gameTypeOffset = offset + 3;
         // The game type code is at offset 1187, the last byte of the packet. Codes outside 0 to 5
         // show as "Unknown".
-        switch (data[serverGame])
+        switch (data[gameTypeOffset])
         {
             case 0 : this.gameType = "Deathmatch"; break;
             case 1 : this.gameType = "Pointmatch"; break;
@@ -526,22 +526,21 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         for (i = 0; i < 4; ++i)
         {
             // Four team scores, two little-endian bytes each, fill offsets 1152 to 1159. This
-            // leaves scoreTable at 1160 when the loop ends.
-            teamScores[i] = (data[scoreTable] | data[scoreTable + 1] << 8);
-            scoreTable += 2;
+            // leaves teamScoreOffset at 1160 when the loop ends.
+            teamScores[i] = (data[teamScoreOffset] | data[teamScoreOffset + 1] << 8);
+            teamScoreOffset += 2;
         }
 
         /**
           * Calculate the name of the current map, its length byte follows the team scores
           */
-        mapNameLength = scoreTable;
-        // Converting to a string and parsing it back yields the same byte value, from 0 to 255.
-        gameTypeLength = Integer.parseInt(new Integer(data[mapNameLength]).toString());
-        char mapNameChars[] = new char[gameTypeLength];
-        for (i = 0; i < gameTypeLength; ++i)
+        mapNameOffset = teamScoreOffset;
+        mapNameLength = data[mapNameOffset];
+        char mapNameChars[] = new char[mapNameLength];
+        for (i = 0; i < mapNameLength; ++i)
         {
-            ++mapNameLength;
-            mapNameChars[i] = (char) data[mapNameLength];
+            ++mapNameOffset;
+            mapNameChars[i] = (char) data[mapNameOffset];
         }
         this.mapName = new String(mapNameChars);
         
@@ -566,7 +565,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
 				f = Math.round(((float) kills[i] / deaths[i]) * 100.0f) / 100.0f;
 				ratio = new Float(f).toString();
 			}
-            this.myGUI.addPlayer(names[i], kills[i], deaths[i], ratio, listings[i], teams[i], playerIPs[i], points[i]);
+            this.myGUI.addPlayer(names[i], kills[i], deaths[i], ratio, pings[i], teams[i], playerIPs[i], numbers[i]);
         }
         
         /**
@@ -583,7 +582,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
             	++teamPlayers[teams[i] - 1];
                 teamKills[teams[i] - 1] += kills[i];
                 teamDeaths[teams[i] - 1] += deaths[i];
-                teamListings[teams[i] - 1] += listings[i];
+                teamPings[teams[i] - 1] += pings[i];
             }
         }
         
@@ -591,14 +590,14 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         {
             // This turns the summed pings into an integer average, so 50 and 75 give 62. A team
             // with no players keeps 0, which avoids dividing by zero.
-            if (teamPlayers[i] > 0) teamListings[i] = teamListings[i] / teamPlayers[i];
+            if (teamPlayers[i] > 0) teamPings[i] = teamPings[i] / teamPlayers[i];
         }
 
         this.myGUI.clearTeamTable();
-        this.myGUI.addTeam("<html><font color='#CC0000'>Alpha</font></html>", teamScores[0], teamKills[0], teamDeaths[0], teamListings[0]);
-        this.myGUI.addTeam("<html><font color='#0000CC'>Bravo</font></html>", teamScores[1], teamKills[1], teamDeaths[1], teamListings[1]);
-        this.myGUI.addTeam("<html><font color='#AAAA00'>Charlie</font></html>", teamScores[2], teamKills[2], teamDeaths[2], teamListings[2]);
-        this.myGUI.addTeam("<html><font color='#00BB00'>Delta</font></html>", teamScores[3], teamKills[3], teamDeaths[3], teamListings[3]);
+        this.myGUI.addTeam("<html><font color='#CC0000'>Alpha</font></html>", teamScores[0], teamKills[0], teamDeaths[0], teamPings[0]);
+        this.myGUI.addTeam("<html><font color='#0000CC'>Bravo</font></html>", teamScores[1], teamKills[1], teamDeaths[1], teamPings[1]);
+        this.myGUI.addTeam("<html><font color='#AAAA00'>Charlie</font></html>", teamScores[2], teamKills[2], teamDeaths[2], teamPings[2]);
+        this.myGUI.addTeam("<html><font color='#00BB00'>Delta</font></html>", teamScores[3], teamKills[3], teamDeaths[3], teamPings[3]);
         this.myGUI.setMapName("<html>Map: <font color = '#0000FF'><b>" + this.mapName + "</b></font></html>");
         this.myGUI.setTimeLimit("<html>Time limit: <font color = '#0000FF'><b>" + Sarj.formatTime(this.timeLimit) + "</b></font></html>");
         this.myGUI.setTimeLeft("<html>Time left: <font color = '#0000FF'><b>" + Sarj.formatTime(this.timeLeft) + "</b></font></html>");
