@@ -52,14 +52,14 @@ public interface GUIListener {
 	 * Called when admin manually adds a new admin or
 	 * promotes a spectator as admin
 	 */
-	public void onAddAdmin(String password);
+	public void onAddAdmin(String ip);
 
 	/**
 	 * Called when admin selects one of the admins
 	 * listed in the "Active admins" tab menu and
 	 * clicks the "remove admin" menu item
 	 */
-	public void onRemoveAdmin(String password);
+	public void onRemoveAdmin(String ip);
 
 	/**
 	 * Called when admin selects one of the active players

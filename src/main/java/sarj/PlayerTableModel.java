@@ -5,8 +5,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * A row holds name, score, deaths, ratio, HTML ping, HTML team, country (shown under "IP") and
- * number.
+ * A row holds name, score, deaths, ratio, HTML ping, HTML team, IP and number.
  */
 class PlayerTableModel extends AbstractTableModel {
 
@@ -86,7 +85,7 @@ class PlayerTableModel extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	public synchronized void addPlayer(String name, int score, int deaths, String ratio, int ping, int team, String country, int number) {
+	public synchronized void addPlayer(String name, int score, int deaths, String ratio, int ping, int team, String ip, int number) {
 		Object[] data = new Object[8];
 		data[0] = name;
 		data[1] = Integer.valueOf(score);
@@ -115,7 +114,7 @@ class PlayerTableModel extends AbstractTableModel {
 			default: data[5] = "<html><font color='#000000'>None</font></html>"; break;
 		}
 
-		data[6] = country;
+		data[6] = ip;
 		data[7] = Integer.valueOf(number);
 
 		this.playerData.add(data);

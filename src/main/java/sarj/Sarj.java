@@ -1146,14 +1146,14 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
     }
     
     /**
-      * Called back when the user wishes to move the player given by num to the
-      * team given by var
+      * Called back when the user wishes to move the player given by playerID to the
+      * team given by team
       */
-    public void onSetTeam(int num, int var)
+    public void onSetTeam(int playerID, int team)
     {
-        // The team number is attached to the command word. For example, var 2 and num 5 send
-        // "/setteam2 5".
-        this.myConnection.sendData("/setteam" + var + " " + num + "\n");
+        // The team number is attached to the command word. For example, team 2 and playerID 5
+        // send "/setteam2 5".
+        this.myConnection.sendData("/setteam" + team + " " + playerID + "\n");
     }
     
     /**
@@ -1378,9 +1378,9 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         this.myConnection.sendData(data);
     }
     
-    public String[] getPlayerData(String index)
+    public String[] getPlayerData(String name)
     {
-        Object data[] = this.myGUI.getPlayerData(index);
+        Object data[] = this.myGUI.getPlayerData(name);
         // Each cell is converted with toString, so the returned strings follow the table's display
         // values.
         String returnVal[] = new String[data.length];
@@ -1415,9 +1415,9 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         return new String[][] { new String[] { } };
     }
     
-    public String[] getTeamData(String index)
+    public String[] getTeamData(String name)
     {
-        Object data[] = this.myGUI.getTeamData(index);
+        Object data[] = this.myGUI.getTeamData(name);
         String returnVal[] = new String[data.length];
         for (int i = 0; i < returnVal.length; ++i)
         {

@@ -171,8 +171,8 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		
 		// The three widths total 470, wider than the 460-pixel viewport, so the table scrolls
 		// sideways. The model must have at least three columns, or getColumn throws.
-		int rows = 3;
-		for (int i = 0; i < rows; i++) {
+		int eventColumns = 3;
+		for (int i = 0; i < eventColumns; i++) {
 			TableColumn column = this.eventScriptsTable.getColumnModel().getColumn(i);
 			switch(i) {
 				case 0:
@@ -294,8 +294,8 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 			}
 		});
 		
-		int rowColumns = 2;
-		for (int i = 0; i < rowColumns; i++) {
+		int timedColumns = 2;
+		for (int i = 0; i < timedColumns; i++) {
 			TableColumn column = this.timedScriptsTable.getColumnModel().getColumn(i);
 			switch(i) {
 				case 0:
@@ -1035,7 +1035,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		
 		int delayHours;
 		int delayMinutes;
-		int delaySeconds2;
+		int delaySecondsPart;
 		try {
 			delayHours = Integer.parseInt(this.timedScriptHoursDelayField.getText());
 		}
@@ -1051,16 +1051,16 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		}
 		
 		try {
-			delaySeconds2 = Integer.parseInt(this.timedScriptSecondsDelayField.getText());
+			delaySecondsPart = Integer.parseInt(this.timedScriptSecondsDelayField.getText());
 		}
 		catch(NumberFormatException nfe) {
-			delaySeconds2 = 0;
+			delaySecondsPart = 0;
 		}
 		
 		// Minutes and seconds are not clamped here, only in focusLost, so they are summed as
 		// typed. For example, 1 h 30 min 15 s gives 3600 + 1800 + 15 = 5415 seconds. Empty or
 		// non-numeric fields count as 0.
-		delaySeconds = (3600 * delayHours) + (60 * delayMinutes) + delaySeconds2;
+		delaySeconds = (3600 * delayHours) + (60 * delayMinutes) + delaySecondsPart;
 		
 		int executeHours;
 		int executeMinutes;
@@ -1292,44 +1292,44 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 	/**
 	 * Retrieves the filename of the event-based script currently set for the passed event name.
 	 * 
-	 * @param className The name of the event to retrieve the script file of.
+	 * @param eventName The name of the event to retrieve the script file of.
 	 * 
 	 * @exception EventNotFoundException If the event given was not found in the current event-scripts table
 	 */
-	public String getFilenameForEvent(String className) throws EventNotFoundException {
+	public String getFilenameForEvent(String eventName) throws EventNotFoundException {
 		EventScriptListTableModel tableModel = (EventScriptListTableModel)this.eventScriptsTable.getModel();
 		int rowCount = tableModel.getRowCount();
 		
 		for (int i = 0; i < rowCount; i++) {
 			// The first row whose name matches ignoring case is returned, so a later duplicate
-			// from the settings file is never used. A null className throws NullPointerException.
-			if (className.equalsIgnoreCase((String)tableModel.getValueAt(i, 0))) {
+			// from the settings file is never used. A null eventName throws NullPointerException.
+			if (eventName.equalsIgnoreCase((String)tableModel.getValueAt(i, 0))) {
 				return (String)tableModel.getValueAt(i, 1);
 			}
 		}
 		
-		throw new EventNotFoundException(className);
+		throw new EventNotFoundException(eventName);
 	}
 	
 	/**
 	 * Returns the state (whether it's enabled/disabled) of the event-based script file of the given event name.
 	 * 
-	 * @param className The name of the event to retrieve the state of.
+	 * @param eventName The name of the event to retrieve the state of.
 	 * 
 	 * @exception EventNotFoundException If the event given was not found in the current event-scripts table
 	 */
-	public boolean isEventEnabled(String className) throws EventNotFoundException {
+	public boolean isEventEnabled(String eventName) throws EventNotFoundException {
 		EventScriptListTableModel tableModel = (EventScriptListTableModel)this.eventScriptsTable.getModel();
 		int rowCount = tableModel.getRowCount();
 		
 		for (int i = 0; i < rowCount; i++) {
-			if (className.equalsIgnoreCase((String)tableModel.getValueAt(i, 0))) {
+			if (eventName.equalsIgnoreCase((String)tableModel.getValueAt(i, 0))) {
 				// Column 2 holds a Boolean, and it is unboxed here.
 				return ((Boolean)tableModel.getValueAt(i, 2)).booleanValue();	// Return state of event
 			}
 		}
 		
-		throw new EventNotFoundException(className);	// Not found, throw error
+		throw new EventNotFoundException(eventName);	// Not found, throw error
 	}
 	
 	@Override

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Rows hold five values: filename, type, Boolean enabled, Integer delay and Integer repeats. Only
- * the first three are table columns.
+ * Rows hold five values: filename, type, Boolean enabled, Integer delay seconds and Integer
+ * minutes past midnight. Only the first three are table columns.
  */
 class TimedScriptListTableModel extends AbstractTableModel {
 
@@ -45,7 +45,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 	}
 
 	public void setValueAt(Object value, int row, int column) {
-		// Only the three visible columns can be set here; delay and repeats change only through
+		// Only the three visible columns can be set here; delay and time change only through
 		// updateScript.
 		if (row < this.scriptData.size() && column < 3) {
 			this.scriptData.get(row)[column] = value;
@@ -76,13 +76,13 @@ class TimedScriptListTableModel extends AbstractTableModel {
 	}
 
 	public int addScript(String filename, String type,
-						boolean enabled, int delay, int repeats) {
+						boolean enabled, int delay, int timeMinutes) {
 		Object[] data = new Object[5];
 		data[0] = filename;
 		data[1] = type;
 		data[2] = new Boolean(enabled);
 		data[3] = Integer.valueOf(delay);
-		data[4] = Integer.valueOf(repeats);
+		data[4] = Integer.valueOf(timeMinutes);
 
 		this.scriptData.add(data);
 		fireTableDataChanged();
@@ -92,11 +92,11 @@ class TimedScriptListTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * A null filename or type keeps the current value, while enabled, delay and repeats are always
+	 * A null filename or type keeps the current value, while enabled, delay and time are always
 	 * overwritten.
 	 */
 	public void updateScript(int row, String filename, String type,
-							boolean enabled, int delay, int repeats) {
+							boolean enabled, int delay, int timeMinutes) {
 
 		Object[] data = this.scriptData.get(row);
 
@@ -110,7 +110,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 
 		data[2] = new Boolean(enabled);
 		data[3] = Integer.valueOf(delay);
-		data[4] = Integer.valueOf(repeats);
+		data[4] = Integer.valueOf(timeMinutes);
 
 		fireTableDataChanged();
 	}
