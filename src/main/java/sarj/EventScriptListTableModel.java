@@ -29,7 +29,7 @@ class EventScriptListTableModel extends AbstractTableModel {
 		if (row < scriptData.size()) {
 			return scriptData.get(row);
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -37,13 +37,13 @@ class EventScriptListTableModel extends AbstractTableModel {
 		if (row < scriptData.size()) {
 			return scriptData.get(row)[column];
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
 	public void setValueAt(Object value, int row, int column) {
 		// Writes to rows past the end or to columns beyond the third are ignored.
-		if (row < scriptData.size() && column < 3) {
+		if (row < scriptData.size() && column < columns.length) {
 			scriptData.get(row)[column] = value;
 			fireTableCellUpdated(row, column);
 		}
@@ -57,12 +57,12 @@ class EventScriptListTableModel extends AbstractTableModel {
 		if (o != null) {
 			return o.getClass();
 		} else {
-			return (Class) null;
+			return null;
 		}
 	}
 
 	public String getColumnName(int column) {
-		if (column < 3) {
+		if (column < columns.length) {
 			return columns[column];
 		} else {
 			return "Unknown";
@@ -78,7 +78,7 @@ class EventScriptListTableModel extends AbstractTableModel {
 		Object[] data = new Object[3];
 		data[0] = event;
 		data[1] = filename;
-		data[2] = new Boolean(enabled);
+		data[2] = Boolean.valueOf(enabled);
 
 		scriptData.add(data);
 		fireTableDataChanged();
@@ -101,7 +101,7 @@ class EventScriptListTableModel extends AbstractTableModel {
 			data[1] = filename;
 		}
 
-		data[2] = new Boolean(enabled);
+		data[2] = Boolean.valueOf(enabled);
 
 		fireTableDataChanged();
 	}

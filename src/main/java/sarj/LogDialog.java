@@ -64,9 +64,9 @@ public class LogDialog extends JDialog implements ActionListener, KeyListener {
 		String prefix = "[";
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
-		prefix += (hour < 10) ? "0" + new Integer(hour).toString() : new Integer(hour).toString();
+		prefix += (hour < 10) ? "0" + hour : Integer.toString(hour);
 		prefix += ":";
-		prefix += (minute < 10) ? "0" + new Integer(minute).toString() : new Integer(minute).toString();
+		prefix += (minute < 10) ? "0" + minute : Integer.toString(minute);
 		prefix += "] ";
 
 		this.logArea.append(prefix + msg + "\n");

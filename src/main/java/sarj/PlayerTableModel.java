@@ -51,7 +51,7 @@ class PlayerTableModel extends AbstractTableModel {
 			data[5] = ((String)data[5]).split("[<>]")[4];
 			return data;
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -59,7 +59,7 @@ class PlayerTableModel extends AbstractTableModel {
 		if (row < this.playerData.size()) {
 			return this.playerData.get(row)[column];
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -68,12 +68,12 @@ class PlayerTableModel extends AbstractTableModel {
 		if (o != null) {
 			return o.getClass();
 		} else {
-			return (Class) null;
+			return null;
 		}
 	}
 
 	public String getColumnName(int column) {
-		if (column < 8) {
+		if (column < columns.length) {
 			return columns[column];
 		} else {
 			return "Unknown";

@@ -189,7 +189,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                       * If the next byte is an 'R' then eight more bytes are skipped before the data,
                       * otherwise it is already the first byte of the data
                       */
-                    if (val == (int) 'R')
+                    if (val == 'R')
                     {
                         this.myConnection.skip(8);
                         i = 0;
@@ -227,10 +227,8 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
                           * The whole number after the prefix is taken
                           */
                         String temp[] = new String[1];
-                        // The prefix "Time Left: " is 11 characters, so index 11 is the first
-                        // character after it. For example, "Time Left: 12 minutes" gives "12".
-                        temp[0] = fromServer.substring(11).trim().split("\\D")[0];
-                        temp[0] = temp[0].trim();
+                        // For example, "Time Left: 12 minutes" gives "12".
+                        temp[0] = fromServer.substring(Sarj.SERVMSG_TIME_LEFT.length()).trim().split("\\D")[0];
                         this.dispatchEventScript("onTimeLeftNotify",  new String[] { "TIME_LEFT" }, temp);
                     }
                     else if (fromServer.trim().endsWith(Sarj.SERVMSG_JOIN_REQUEST))
@@ -563,7 +561,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
             else if (deaths[i] == 0) ratio = "*";
             else {
 				f = Math.round(((float) kills[i] / deaths[i]) * 100.0f) / 100.0f;
-				ratio = new Float(f).toString();
+				ratio = Float.toString(f);
 			}
             this.myGUI.addPlayer(names[i], kills[i], deaths[i], ratio, pings[i], teams[i], playerIPs[i], numbers[i]);
         }
@@ -1358,7 +1356,7 @@ public class Sarj extends WindowAdapter implements Runnable, GUIListener, Connec
         {
             // The port text is converted to a number here. A non-numeric port fails with an
             // exception that is only printed.
-            this.myConnection.connect(this.getIPField(), new Integer(this.getPortField()));
+            this.myConnection.connect(this.getIPField(), Integer.parseInt(this.getPortField()));
         } catch (Exception e) { Sarj.printError("Exception: " + e); }
     }
     

@@ -114,7 +114,7 @@ public class ScriptButtonPanel extends JPanel implements ActionListener,
 	}
 
 	public ScriptButton[] getScriptButtons() {
-		return (ScriptButton[]) buttonList.toArray(new ScriptButton[buttonList.size()]);
+		return buttonList.toArray(new ScriptButton[buttonList.size()]);
 	}
 
 	/**
@@ -169,7 +169,6 @@ public class ScriptButtonPanel extends JPanel implements ActionListener,
 	private void maybeShowPopup(MouseEvent me) {
 		if (me.isPopupTrigger() && me.getSource() instanceof ScriptButton) {
 			this.selectedButton = (ScriptButton) me.getSource();
-			ScriptButton sb = (ScriptButton) me.getSource();
 			this.sbMenu.setEnabled(true);
 			this.sbMenu.show(me.getComponent(), me.getX(), me.getY());
 		}

@@ -152,10 +152,6 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		this.eventScriptsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.eventScriptsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (e.getValueIsAdjusting()) {
-					
-				}
-				
 				ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 				if (!lsm.isSelectionEmpty()) {
 					// Someone clicked an item in the event scripts table
@@ -272,10 +268,6 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		this.timedScriptsTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.timedScriptsTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (e.getValueIsAdjusting()) {
-					
-				}
-				
 				ListSelectionModel lsm = (ListSelectionModel)e.getSource();
 				if (!lsm.isSelectionEmpty()) {
 					// Someone clicked an item in the timed scripts table
@@ -669,11 +661,10 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		}
 		
 		// Update delay
-		int delay = delaySeconds;
 		// Splits the stored delay back into the three fields. For example, 3725 s becomes 1 h, 2
 		// min, 5 s; 100 s becomes 0 h, 1 min, 40 s.
-		int delayHours = delay / 3600;
-		int delayRemainder = delay % 3600;
+		int delayHours = delaySeconds / 3600;
+		int delayRemainder = delaySeconds % 3600;
 		int delayMinutes = delayRemainder / 60;
 		int delaySecondsPart = delayRemainder % 60;
 		
@@ -743,8 +734,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 			switch(result) {
 				case JFileChooser.APPROVE_OPTION:
 					
-					File temp = fileChooser.getSelectedFile();	// Something got selected, get the filename
-					String filename = temp.getAbsolutePath();
+					String filename = fileChooser.getSelectedFile().getAbsolutePath();	// Something got selected, get the filename
 					
 					this.eventScriptFilenameField.setText(filename);
 					// Update the table
@@ -822,8 +812,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 			switch(result) {
 				case JFileChooser.APPROVE_OPTION:
 					
-					File temp = fileChooser.getSelectedFile();	// Something got selected, get the filename
-					String filename = temp.getAbsolutePath();
+					String filename = fileChooser.getSelectedFile().getAbsolutePath();	// Something got selected, get the filename
 					
 					this.timedScriptFilenameField.setText(filename);
 					// Update the table
@@ -844,7 +833,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 		}
 		else if (obj == this.timedScriptRemoveButton) {
 			TimedScriptListTableModel model = (TimedScriptListTableModel)this.timedScriptsTable.getModel();
-			ListSelectionModel lsm = (ListSelectionModel)this.timedScriptsTable.getSelectionModel();
+			ListSelectionModel lsm = this.timedScriptsTable.getSelectionModel();
 			
 			int selMin = lsm.getMinSelectionIndex();
 			// getMinSelectionIndex returns -1 when nothing is selected.
@@ -1259,7 +1248,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 				String enabled = ((Boolean)eventScriptsTableModel.getValueAt(i, 2)).booleanValue() ? "true" : "false";
 				// Writes "name=file;true|false". This is the format loadSettings parses for event
 				// lines.
-				out.write((String)eventScriptsTableModel.getValueAt(i, 0) + "=" + (String)eventScriptsTableModel.getValueAt(i, 1) + ";" + enabled + "\r\n");
+				out.write(eventScriptsTableModel.getValueAt(i, 0) + "=" + eventScriptsTableModel.getValueAt(i, 1) + ";" + enabled + "\r\n");
 			}
 			
 			rowCount = timedScriptsTableModel.getRowCount();
@@ -1269,7 +1258,7 @@ public class ScriptDialog extends JDialog implements ActionListener, FocusListen
 				String enabled = ((Boolean)timedScriptsTableModel.getValueAt(i, 2)).booleanValue() ? "true" : "false";
 				// The field order must match the timed parsing in loadSettings: file, type,
 				// enabled, delay seconds, minutes past midnight.
-				out.write("timed=" + (String)timedScriptsTableModel.getValueAt(i, 0) + ";" + (String)timedScriptsTableModel.getValueAt(i, 1) + ";" + enabled + ";" + ((Integer)timedScriptsTableModel.getValueAt(i, 3)) + ";" + ((Integer)timedScriptsTableModel.getValueAt(i, 4)) + "\r\n");
+				out.write("timed=" + timedScriptsTableModel.getValueAt(i, 0) + ";" + timedScriptsTableModel.getValueAt(i, 1) + ";" + enabled + ";" + timedScriptsTableModel.getValueAt(i, 3) + ";" + timedScriptsTableModel.getValueAt(i, 4) + "\r\n");
 			}
 			out.close();
 		}

@@ -59,7 +59,7 @@ class TeamTableModel extends AbstractTableModel {
 				data[0] = "Delta";
 			return data;
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -67,7 +67,7 @@ class TeamTableModel extends AbstractTableModel {
 		if (row < this.teamData.size()) {
 			return this.teamData.get(row)[column];
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -77,12 +77,12 @@ class TeamTableModel extends AbstractTableModel {
 		if (o != null) {
 			return o.getClass();
 		} else {
-			return (Class) null;
+			return null;
 		}
 	}
 
 	public String getColumnName(int column) {
-		if (column < 5) {
+		if (column < this.columns.length) {
 			return this.columns[column];
 		} else {
 			return "Unknown";

@@ -32,7 +32,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 			// events.
 			return this.scriptData.get(row);
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
@@ -40,14 +40,14 @@ class TimedScriptListTableModel extends AbstractTableModel {
 		if (row < this.scriptData.size()) {
 			return this.scriptData.get(row)[column];
 		} else {
-			return (Object[]) null;
+			return null;
 		}
 	}
 
 	public void setValueAt(Object value, int row, int column) {
 		// Only the three visible columns can be set here; delay and time change only through
 		// updateScript.
-		if (row < this.scriptData.size() && column < 3) {
+		if (row < this.scriptData.size() && column < this.columns.length) {
 			this.scriptData.get(row)[column] = value;
 			fireTableCellUpdated(row, column);
 		}
@@ -58,12 +58,12 @@ class TimedScriptListTableModel extends AbstractTableModel {
 		if (o != null) {
 			return o.getClass();
 		} else {
-			return (Class) null;
+			return null;
 		}
 	}
 
 	public String getColumnName(int column) {
-		if (column < 3) {
+		if (column < this.columns.length) {
 			return this.columns[column];
 		} else {
 			return "Unknown";
@@ -80,7 +80,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 		Object[] data = new Object[5];
 		data[0] = filename;
 		data[1] = type;
-		data[2] = new Boolean(enabled);
+		data[2] = Boolean.valueOf(enabled);
 		data[3] = Integer.valueOf(delay);
 		data[4] = Integer.valueOf(timeMinutes);
 
@@ -108,7 +108,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 			data[1] = type;
 		}
 
-		data[2] = new Boolean(enabled);
+		data[2] = Boolean.valueOf(enabled);
 		data[3] = Integer.valueOf(delay);
 		data[4] = Integer.valueOf(timeMinutes);
 
@@ -129,7 +129,7 @@ class TimedScriptListTableModel extends AbstractTableModel {
 		int cCount = getColumnCount();
 		Object[][] data = new Object[rCount][cCount];
 		if (rCount == 0) {
-			return (Object[][]) null;
+			return null;
 		}
 
 		for (int i = 0; i < rCount; i++)

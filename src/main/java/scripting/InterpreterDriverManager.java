@@ -37,7 +37,7 @@ public class InterpreterDriverManager
 	public static void executeScript (String scriptData, String language, String[] argNames, String[] argValues) throws InterpreterDriver.InterpreterException
 	{
 		// An unknown or null language prints an error and returns without throwing.
-		InterpreterDriver driver = (InterpreterDriver)languageDriverMap.get (language);
+		InterpreterDriver driver = languageDriverMap.get (language);
 		if (driver == null)
 		{
 			Sarj.printError ("No driver installed to handle language: " + language);
@@ -60,7 +60,7 @@ public class InterpreterDriverManager
 			return;
 		}
 
-		InterpreterDriver driver = (InterpreterDriver)extensionDriverMap.get (extension);
+		InterpreterDriver driver = extensionDriverMap.get (extension);
 		if (driver == null)
 		{
 			Sarj.printError ("No driver installed to handle extension: " + extension);
